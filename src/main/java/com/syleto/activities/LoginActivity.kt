@@ -100,7 +100,7 @@ class LoginActivity : AppCompatActivity() {
                                     response.body()!!.data
                                 )
                             );
-                            ApplicationGlobal.prefsManager.sessionId=response.body()!!.data.token
+                            ApplicationGlobal.prefsManager.setSessionId(response.body()!!.data.token)
                             finish()
                         } else {
                             CommonMethods.showToast(

@@ -119,8 +119,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         // in-memory profile and its JSON copy in prefs.
                         if (response.body()!!.statusCode.equals(200)) {
                             ApplicationGlobal.profile = response.body()!!.data
-                            ApplicationGlobal.prefsManager.profile =
-                                Gson().toJson(response.body()!!.data)
+                            ApplicationGlobal.prefsManager.setProfile(
+                                Gson().toJson(response.body()!!.data))
                         } else {
                             CommonMethods.showToast(this@MainActivity, response.body()!!.message)
                         }

@@ -120,10 +120,10 @@ class RegisterActivity : AppCompatActivity() {
                             // The token is kept both in memory and in prefs as the session id
                             // before the screen closes.
                             ApplicationGlobal.sessionId = response.body()!!.data.token
-                            ApplicationGlobal.prefsManager.profile =
-                                Gson().toJson(response.body()!!.data)
-                            ApplicationGlobal.prefsManager.sessionId =
-                                response.body()!!.data.token
+                            ApplicationGlobal.prefsManager.setProfile(
+                                Gson().toJson(response.body()!!.data))
+                            ApplicationGlobal.prefsManager.setSessionId(
+                                response.body()!!.data.token)
                             finish()
                         } else {
                             CommonMethods.showToast(

@@ -63,7 +63,7 @@ class PurchaseGreetingAdapter(var context: Context, var pastData: ArrayList<Past
                 // A download needs at least 100 coins. The coin count itself is not changed here.
                 if(ApplicationGlobal.profile!!.coin >= 100) {
                     doMyTask(pastData[adapterPosition].audio_url)
-                    (context as PurchasedGreetingsActivity).setPosition(adapterPosition)
+                    (context as PurchasedGreetingsActivity).position = adapterPosition
                 }else{
                     CommonMethods.showToast(context,"Insufficient coins, please add coins first!")
 

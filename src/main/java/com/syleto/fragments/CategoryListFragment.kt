@@ -19,7 +19,10 @@ import com.syleto.utils.CommonMethods
 import com.syleto.webservices.GreetingFolderData
 import com.syleto.webservices.GreetingFolderResponse
 import com.syleto.webservices.RestClient
-import kotlinx.android.synthetic.main.fragment_category_list.view.*
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -45,7 +48,7 @@ class CategoryListFragment : Fragment() {
     private fun init(){
 
         // The text is reset before appending, so the name appears only once after "Hello, ".
-        view!!.tvName.text = "Hello, "
+        view!!.findViewById<TextView>(R.id.tvName).text = "Hello, "
         // ApplicationGlobal.searchData must already be set before this view is created, or this
         // line throws.
         val firstNameSpan: Spannable = SpannableString(ApplicationGlobal.searchData!!.name)
@@ -54,20 +57,20 @@ class CategoryListFragment : Fragment() {
         firstNameSpan.setSpan(ForegroundColorSpan(color), 0,
             firstNameSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        view!!.tvName.append(firstNameSpan)
+        view!!.findViewById<TextView>(R.id.tvName).append(firstNameSpan)
 
         // The categories are laid out in a grid three columns wide.
-        view!!.recyclerView.layoutManager = GridLayoutManager(requireActivity(),3)
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(requireActivity(),3)
         categoryAdapter = CategoryAdapter(requireActivity(),greetingfolder)
-        view!!.recyclerView.adapter = categoryAdapter
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = categoryAdapter
 
         greetingFolders()
 
-        view!!.swipeRefresh.setOnRefreshListener {
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             greetingFolders()
         }
 
-        view!!.ivBack.setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             (requireActivity() as MainActivity).onBackPressed()
         }
     }
@@ -75,13 +78,13 @@ class CategoryListFragment : Fragment() {
     private fun greetingFolders(){
 
         // The spinner is shown for every request, and both callbacks clear it.
-        view!!.swipeRefresh.isRefreshing = true
+        view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         RestClient.get()!!.greetingFoldres().enqueue(object : Callback<GreetingFolderResponse> {
 
             override fun onResponse(call: Call<GreetingFolderResponse>, response: Response<GreetingFolderResponse>) {
                 // The view may already be gone when the response arrives
-                if(view?.swipeRefresh != null) {
-                    view!!.swipeRefresh.isRefreshing = false
+                if(view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) != null) {
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 }
 
                 // Any exception here is only printed. This includes requireActivity() throwing
@@ -113,8 +116,8 @@ class CategoryListFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<GreetingFolderResponse>, t: Throwable) {
-                if(view?.swipeRefresh != null) {
-                    view!!.swipeRefresh.isRefreshing = false
+                if(view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh) != null) {
+                    view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 }
 
             }

@@ -81,9 +81,9 @@ class NameSearchFragment : Fragment() {
             if (tempnameList.size != 0){
                 // Only the first selected entry is used. When the list is empty or nothing is
                 // selected, control falls through to the toast below.
-                val data: SearchData? = tempnameList.firstOrNull({value -> value.is_selected() })
+                val data: SearchData? = tempnameList.firstOrNull({value -> value.is_selected })
                 if (data != null){
-                    ApplicationGlobal.setSearchData(data)
+                    ApplicationGlobal.searchData = data
                     (requireActivity() as MainActivity).loadFragment(CategoryListFragment())
                     return@setOnClickListener
 
@@ -151,7 +151,7 @@ class NameSearchFragment : Fragment() {
 
     private fun sendRequest(name : String){
         CommonMethods.showProgressDialog(requireActivity())
-        val map : MutableMap<String, String> = HashMap()
+        val map : HashMap<String, String> = HashMap()
         map["name"] = name
         RestClient.get().requestName(map).enqueue(object :
             Callback<Common> {
@@ -221,7 +221,7 @@ class NameSearchFragment : Fragment() {
         val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1, modelList)
         popupWindow.setAdapter(adapter)
         popupWindow.setOnItemClickListener { parent, view, position, id ->
-            ApplicationGlobal.setSearchData(nameList[position])
+            ApplicationGlobal.searchData = nameList[position]
             (requireActivity() as MainActivity).loadFragment(CategoryListFragment())
         }
         popupWindow.dismiss()
@@ -284,7 +284,7 @@ class NameSearchFragment : Fragment() {
                 )
             wl.findViewById<TextView>(R.id.tvName).text = data.name
             wl.findViewById<TextView>(R.id.tvName).setOnClickListener {
-                ApplicationGlobal.setSearchData(data)
+                ApplicationGlobal.searchData = data
                 (requireActivity() as MainActivity).loadFragment(CategoryListFragment())
                 closeKayboard()
             }

@@ -249,8 +249,8 @@ class WalletFragment : Fragment(), View.OnClickListener, PurchasesUpdatedListene
                     if (response.isSuccessful && response.body() != null) {
                         if (response.body()!!.statusCode == 200) {
                             ApplicationGlobal.profile = response.body()!!.data
-                            ApplicationGlobal.prefsManager.profile =
-                                Gson().toJson(response.body()!!.data)
+                            ApplicationGlobal.prefsManager.setProfile(
+                                Gson().toJson(response.body()!!.data))
                             requireView().findViewById<TextView>(R.id.tvTotal)
                                 .setText(ApplicationGlobal.profile!!.coin.toString())
                         } else {

@@ -16,7 +16,6 @@ import com.syleto.webservices.Common
 import com.syleto.webservices.RestClient
 import okhttp3.ResponseBody
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.text.ParseException
 import java.util.Calendar
 import java.util.regex.Pattern
@@ -52,7 +51,7 @@ class CommonMethods {
 
         @Throws(IOException::class)
         fun showErrorMessage(activity: Activity, responseBody: ResponseBody) {
-            val converter = RestClient.getRetrofitInstance().responseBodyConverter<Common>(Common::class.java, arrayOfNulls<Annotation>(0))
+            val converter = RestClient.retrofitInstance.responseBodyConverter<Common>(Common::class.java, arrayOfNulls<Annotation>(0))
             val error: Common? = converter.convert(responseBody)
             if (error?.statusCode == 510) {
                 ApplicationGlobal.prefsManager.logout()

@@ -58,7 +58,7 @@ interface Api {
     fun mergeFiles(
         @Query("name_id") name_id: Int,
         @Query("greetingFile_id") greetingFile_id: Int,
-        @Query("user_id") user_id: String,
+        @Query("user_id") user_id: String?,
         @Query("voicemail_id") voicemail_id: Int
     ): Call<MergeFileResponse>
 
