@@ -240,6 +240,11 @@ class BackendServer(port: Int = 0) {
     companion object {
         private const val RATE = 8000
 
+        /** One server for the whole run on a free port, with the app pointed at it (tests and the start command). */
+        val shared: BackendServer by lazy {
+            BackendServer().start().also { System.setProperty("syleto.base_url", it.baseUrl) }
+        }
+
         private fun tone(hertz: Double) = ShortArray(RATE * 2 / 5) { (6000 * sin(2 * PI * hertz * it / RATE)).toInt().toShort() }
 
         /** 16-bit mono PCM at 8 kHz in a WAV file. */
