@@ -33,7 +33,7 @@ class NameSearchTest : AppTest() {
     fun oneLetterKeepsTheRowsAndEmptyTextClearsThem() {
         val home = start().nameFragmen
         home.type(R.id.etNAme, "Bo")
-        home.type(R.id.etNAme, "B")
+        home.type(R.id.etNAme, "C")
         assertEquals(listOf("Bob"), home.rows())
         assertEquals(View.VISIBLE, home.view<RelativeLayout>(R.id.rlName).visibility)
         home.type(R.id.etNAme, "")
