@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -71,6 +72,13 @@ abstract class AppTest {
         val main: MainActivity = next(open(SplashActivity::class.java))
         waitFor("names") { main.nameFragmen.nameList.isNotEmpty() }
         return main
+    }
+
+    /** On the home tab, types a name and taps the first row that matches it. */
+    fun openName(main: MainActivity, name: String) {
+        main.nameFragmen.type(R.id.etNAme, name)
+        main.nameFragmen.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
+        idle()
     }
 
     /** The activity that [from] (or the app, for one started from its context) asked to start, created. */

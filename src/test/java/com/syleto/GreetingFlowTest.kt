@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,9 +35,7 @@ class GreetingFlowTest : AppTest() {
     private fun rows(fragment: androidx.fragment.app.Fragment) = fragment.view<RecyclerView>(R.id.recyclerView)
 
     private fun categories(main: MainActivity): CategoryListFragment {
-        main.nameFragmen.type(R.id.etNAme, "Bob")
-        main.nameFragmen.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
-        idle()
+        openName(main, "Bob")
         val categories = main.stacked as CategoryListFragment
         waitFor("folders") { rows(categories).childCount == 3 }
         return categories

@@ -45,9 +45,7 @@ class MainTest : AppTest() {
     @Test
     fun backPopsAScreenThenClearsTheNamesThenAsksToExit() {
         val main = start()
-        main.nameFragmen.type(R.id.etNAme, "Al")
-        main.nameFragmen.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
-        idle()
+        openName(main, "Al")
         assertTrue(main.stacked is CategoryListFragment)
         main.onBackPressed()
         assertNull(main.stacked)
@@ -62,9 +60,7 @@ class MainTest : AppTest() {
     @Test
     fun switchingTabsClearsStackedScreens() {
         val main = start()
-        main.nameFragmen.type(R.id.etNAme, "Bob")
-        main.nameFragmen.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
-        idle()
+        openName(main, "Bob")
         assertTrue(main.stacked is CategoryListFragment)
         settings(main)
         assertEquals(0, main.supportFragmentManager.backStackEntryCount)
