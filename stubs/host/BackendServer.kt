@@ -84,8 +84,6 @@ class BackendServer(port: Int = 0) {
 
     fun start() = apply { server.start() }
 
-    fun stop() = server.stop(0)
-
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix("/")
         if (!path.startsWith("api/")) {

@@ -81,10 +81,10 @@ abstract class AppTest {
         idle()
     }
 
-    /** The activity that [from] (or the app, for one started from its context) asked to start, created. */
+    /** The activity that [from] asked to start, created. */
     @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> next(from: Activity? = null): T {
-        val intent = if (from == null) shadowOf(app).nextStartedActivity else shadowOf(from).nextStartedActivity
+    fun <T : Activity> next(from: Activity): T {
+        val intent = shadowOf(from).nextStartedActivity
         val type = Class.forName(intent.component!!.className) as Class<T>
         return open(type, intent)
     }
