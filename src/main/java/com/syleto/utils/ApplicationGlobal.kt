@@ -33,6 +33,7 @@ class ApplicationGlobal : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        instance = this
         prefsManager = PrefsManager(this)
         profile = Gson().fromJson<ProfileData>(prefsManager.profile, ProfileData::class.java)
         sessionId = prefsManager.sessionId

@@ -33,7 +33,10 @@ class CommonMethods {
             val today = Calendar.getInstance()
             val birthdate = Calendar.getInstance()
             birthdate.time = Constants.sdf.parse(d)
-            val diffyear = today.get(Calendar.YEAR) - birthdate.get(Calendar.YEAR)
+            var diffyear = today.get(Calendar.YEAR) - birthdate.get(Calendar.YEAR)
+            // One year less until this year's birthday comes
+            birthdate.add(Calendar.YEAR, diffyear)
+            if (birthdate.after(today)) diffyear--
             if (diffyear > 0) {
                 age = diffyear.toString()
             }

@@ -22,6 +22,7 @@ class PrefsManager(context: Context) {
     fun setString(email: String, password: String) {
         mEditor.putString("email", email)
         mEditor.putString("password", password)
+        mEditor.apply()
     }
 
     val email: String
