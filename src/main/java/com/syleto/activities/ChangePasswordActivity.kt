@@ -89,6 +89,7 @@ class ChangePasswordActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Common?>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this@ChangePasswordActivity, CommonMethods.NETWORK_ERROR)
             }
 
         })

@@ -65,6 +65,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Common?>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this@ForgotPasswordActivity, CommonMethods.NETWORK_ERROR)
             }
 
         })

@@ -67,19 +67,22 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun getFcmToken() {
-        // The progress dialog opens before the token request. It is dismissed only in the sign-in
-        // callbacks, and singin runs only if the token task succeeds.
+        // The progress dialog opens before the token request. It is dismissed in the sign-in
+        // callbacks, or here when the token task fails and singin does not run.
         CommonMethods.showProgressDialog(this)
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             if (it.isSuccessful) {
                 singin(it.result)
+            } else {
+                CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this, CommonMethods.NETWORK_ERROR)
             }
         }
     }
 
     private fun singin(fcm: String) {
         val hashMap = HashMap<String, String>()
-        hashMap.put("email", findViewById<EditText>(R.id.etEmail).text.toString())
+        hashMap.put("email", findViewById<EditText>(R.id.etEmail).text.toString().trim())
         hashMap.put("password", findViewById<EditText>(R.id.etPassword).text.toString())
         // device_type is always "1". device_token is the FCM token obtained just before this call.
         hashMap.put("device_type", "1")
@@ -121,6 +124,7 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<ProfileResponse?>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this@LoginActivity, CommonMethods.NETWORK_ERROR)
             }
 
         })

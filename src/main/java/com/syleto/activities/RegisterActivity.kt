@@ -96,14 +96,17 @@ class RegisterActivity : AppCompatActivity() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful()) {
                 singup(task.result!!)
+            } else {
+                CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this, CommonMethods.NETWORK_ERROR)
             }
         }
     }
 
     private fun singup(result: String) {
         val map = HashMap<String, String>()
-        // Fields are sent as typed and untrimmed, although validate() compared trimmed copies.
-        map["email"] = findViewById<EditText>(R.id.etEmail).text.toString()
+        // The email is sent trimmed, as validate() checked it; the password as typed.
+        map["email"] = findViewById<EditText>(R.id.etEmail).text.toString().trim()
         map["password"] = findViewById<EditText>(R.id.etPassword).text.toString()
         map["device_type"] = "1"
         map["device_token"] = result
@@ -144,6 +147,7 @@ class RegisterActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<ProfileResponse?>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this@RegisterActivity, CommonMethods.NETWORK_ERROR)
             }
         })
     }

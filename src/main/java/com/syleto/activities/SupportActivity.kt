@@ -75,6 +75,7 @@ class SupportActivity : AppCompatActivity() {
             // message intact.
             override fun onFailure(call: Call<Common>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                CommonMethods.showToast(this@SupportActivity, CommonMethods.NETWORK_ERROR)
             }
         })
     }

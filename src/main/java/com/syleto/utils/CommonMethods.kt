@@ -25,6 +25,8 @@ class CommonMethods {
         private const val JPEG_FILE_PREFIX = "IMG_"
         private const val JPEG_FILE_SUFFIX = ".jpg"
         var dialog: Dialog? = null
+        // Shown when a request gets no answer
+        const val NETWORK_ERROR = "Could not reach the server, please check your connection and try again"
 
 
         @Throws(ParseException::class)
