@@ -34,6 +34,7 @@ class PurchasedGreetingsActivity : AppCompatActivity() {
         purchaseGreetingAdapter = PurchaseGreetingAdapter(this, pastData)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = purchaseGreetingAdapter
         loadPastData()
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { loadPastData() }
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
     }
 
