@@ -64,6 +64,11 @@ abstract class AppTest {
 
     fun idle() = waitFor("idle") { true }
 
+    /** The activity made again, as a rotation makes it, from the state it saved. */
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> recreate(activity: A): A =
+        (opened.single { it.get() === activity } as ActivityController<A>).recreate().get().also { idle() }
+
     /** Lets a quarter of a second pass, for what must not happen. */
     fun settle() = (System.currentTimeMillis() + 250).let { end -> waitFor("time") { System.currentTimeMillis() > end } }
 

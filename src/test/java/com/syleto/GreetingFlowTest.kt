@@ -6,8 +6,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.SystemClock
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.View
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
@@ -28,6 +30,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource.toDataSource
 
 /** Jobs 4 to 8: from a name to its categories, a greeting, a message, the review and the download. */
@@ -74,6 +77,21 @@ class GreetingFlowTest : AppTest() {
         return export
     }
 
+    /** Taps a row whose audio streams slowly: the tap returns at once, and the audio plays once it is ready. */
+    private fun tapSlowStream(row: View) {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1200, 2000) }
+        val before = SystemClock.uptimeMillis()
+        row.performClick()
+        assertTrue("the tap waited for the stream", SystemClock.uptimeMillis() - before < 2000)
+        waitFor("playing") { ApplicationGlobal.player.isPlaying }
+    }
+
+    /** Pays for Bob's "Beep beep" with the "can't take your call" message, as an earlier download did. */
+    private fun paidBefore() {
+        val paid = hashMapOf("type" to "1", "coin" to "100", "name_id" to "4", "greetingFile_id" to "4", "voicemail_id" to "1")
+        assertEquals(200, RestClient.get().updateCoin(paid).execute().body()!!.statusCode)
+    }
+
     @Test
     fun categoriesGreetTheNameAndOpenAFolder() {
         val main = start()
@@ -96,8 +114,7 @@ class GreetingFlowTest : AppTest() {
         val main = start()
         val greetings = greetings(main)
         assertEquals(listOf("Ahoy there", "Beep beep"), greetings.messageList.map { it.name })
-        rows(greetings).getChildAt(1).performClick()
-        assertTrue(ApplicationGlobal.player.isPlaying)
+        tapSlowStream(rows(greetings).getChildAt(1))
         assertEquals(toDataSource(Constants.greetingUrl + "beep_beep.wav"), shadowOf(ApplicationGlobal.player).dataSource)
         assertEquals(listOf(false, true), greetings.messageList.map { it.is_selected })
         greetings.click(R.id.btnNext)
@@ -109,8 +126,7 @@ class GreetingFlowTest : AppTest() {
     fun pickingAMessageShowsItAfterTheName() {
         val main = start()
         val messages = messages(main)
-        rows(messages).getChildAt(2).performClick()
-        assertTrue(ApplicationGlobal.player.isPlaying)
+        tapSlowStream(rows(messages).getChildAt(2))
         assertEquals(toDataSource(Constants.messageUrl + "will_call_back.wav"), shadowOf(ApplicationGlobal.player).dataSource)
         assertEquals("Bob will call you back", messages.text(R.id.tvMessage))
         assertEquals(3, ApplicationGlobal.messageData!!.id)
@@ -132,6 +148,12 @@ class GreetingFlowTest : AppTest() {
         assertEquals(1200f, review.view<WaveformSeekBar>(R.id.waveformSeekBar).maxProgress)
         review.click(R.id.ivPlay)
         assertFalse(review.mediaPlayer!!.isPlaying)
+        // playing again: the players of the first play are let go
+        val first = listOf(review.mediaPlayer!!, review.mPlayer2!!)
+        review.click(R.id.ivPlay)
+        waitFor("playing again") { review.mediaPlayer !== first[0] && review.mediaPlayer!!.isPlaying }
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), first.map { shadowOf(it).state })
+        review.click(R.id.ivPlay)
         review.click(R.id.btnBack)
         assertTrue(main.stacked is MessageChoiceFragment)
     }
@@ -154,6 +176,7 @@ class GreetingFlowTest : AppTest() {
         // the device's download service tells the app that the file is there, twice
         repeat(2) { app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)) }
         waitFor("charge") { ApplicationGlobal.profile!!.coin == 150 }
+        assertEquals(View.GONE, export.view<View>(R.id.rlProgress).visibility)
         idle()
         assertEquals(150, server.users.last().coin)
         assertEquals(export.audio, server.users.last().purchases.single()["audio_url"])
@@ -193,13 +216,37 @@ class GreetingFlowTest : AppTest() {
     @Test
     fun downloadOfAGreetingPaidBeforeAsksFirst() {
         signUp(coins = 100)
-        val paid = hashMapOf("type" to "1", "coin" to "100", "name_id" to "4", "greetingFile_id" to "4", "voicemail_id" to "1")
-        assertEquals(200, RestClient.get().updateCoin(paid).execute().body()!!.statusCode)
+        paidBefore()
         val main = start()
         val export = export(main)
         assertEquals(1, export.status)
         export.click(R.id.btnDownload)
         answer("Audio already downloaded, Do you want to download it again?", DialogInterface.BUTTON_POSITIVE)
         assertEquals("Insufficient coins, please add coins first!", toast)
+    }
+
+    @Test
+    fun downloadingAgainAsksForStorageFirst() {
+        signUp(coins = 200)
+        paidBefore()
+        val main = start()
+        export(main).click(R.id.btnDownload)
+        answer("Audio already downloaded, Do you want to download it again?", DialogInterface.BUTTON_POSITIVE)
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).lastRequestedPermission.requestedPermissions.single())
+        assertEquals(0, shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+    }
+
+    @Test
+    fun exportComesBackAfterARotationAndCanBeLeftAtOnce() {
+        val main = start()
+        val audio = export(main).audio
+        val again = recreate(main)
+        val export = again.stacked as ExportFragment
+        assertEquals(audio, export.audio)
+        assertEquals("Beep beep! Bob can't take your call right now.mp3", export.text(R.id.tvAudioNAme))
+        // left before its export steps end: none of them runs on the closed screen
+        again.onBackPressed()
+        settle()
+        assertTrue(again.stacked is AudioReviewFragment)
     }
 }

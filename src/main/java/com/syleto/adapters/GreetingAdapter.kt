@@ -41,12 +41,13 @@ class GreetingAdapter(var context: Context, var messageList: ArrayList<MessageDa
         init {
             itemView.setOnClickListener {
                 // The player is shared app-wide, so reset drops any clip already playing before
-                // the new source is set. prepare() blocks until the stream is ready.
+                // the new source is set.
                 ApplicationGlobal.player.reset()
                 try {
                     ApplicationGlobal.player.setDataSource(Constants.greetingUrl + messageList[adapterPosition].file)
-                    ApplicationGlobal.player.prepare()
-                    ApplicationGlobal.player.start()
+                    // Prepared off the main thread, and started once the stream is ready
+                    ApplicationGlobal.player.setOnPreparedListener { it.start() }
+                    ApplicationGlobal.player.prepareAsync()
                 } catch (e: Exception) {
                     // Playback errors are only logged. The selection below still moves to the
                     // tapped row.

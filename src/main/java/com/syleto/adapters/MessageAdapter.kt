@@ -49,8 +49,9 @@ class MessageAdapter(var context: MessageChoiceFragment, var messageList: ArrayL
                 ApplicationGlobal.player.reset()
                 try {
                     ApplicationGlobal.player.setDataSource(Constants.messageUrl + messageList[adapterPosition].file)
-                    ApplicationGlobal.player.prepare()
-                    ApplicationGlobal.player.start()
+                    // Prepared off the main thread, and started once the stream is ready
+                    ApplicationGlobal.player.setOnPreparedListener { it.start() }
+                    ApplicationGlobal.player.prepareAsync()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

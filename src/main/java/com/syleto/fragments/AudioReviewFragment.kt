@@ -26,7 +26,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AudioReviewFragment(var toString: String) : Fragment() {
+class AudioReviewFragment(var toString: String = "") : Fragment() {
     var mediaPlayer: MediaPlayer? = null
     var mPlayer2: MediaPlayer? = null
     var isPlaying = false
@@ -138,6 +138,13 @@ class AudioReviewFragment(var toString: String) : Fragment() {
         }
     }
 
+    override fun onDestroy() {
+        // The players of the last play go with the fragment
+        mediaPlayer?.release()
+        mPlayer2?.release()
+        super.onDestroy()
+    }
+
     private fun mergeFile() {
         CommonMethods.showProgressDialog(requireActivity())
         // Sent as null when there is no profile.
@@ -182,6 +189,7 @@ class AudioReviewFragment(var toString: String) : Fragment() {
 
             override fun onFailure(call: Call<MergeFileResponse?>, t: Throwable) {
                 CommonMethods.dismissProgressDialog()
+                activity?.let { CommonMethods.showToast(it, CommonMethods.NETWORK_ERROR) }
             }
         })
     }
@@ -192,12 +200,16 @@ class AudioReviewFragment(var toString: String) : Fragment() {
             try {
                 requireView().findViewById<WaveformSeekBar>(R.id.waveformSeekBar)
                     .setSampleFrom(audio)
+                // The players of an earlier play are released before new ones replace them
+                mediaPlayer?.release()
+                mPlayer2?.release()
                 mediaPlayer = MediaPlayer()
-                mPlayer2 = MediaPlayer()
                 // Second player plays the watermark sound alongside the message
                 mPlayer2 = MediaPlayer.create(requireActivity(), R.raw.watermark)
-                requireView().findViewById<ImageView>(R.id.ivPlay)
-                    .setImageResource(R.drawable.pause)
+                // Views are only touched on the main thread
+                requireActivity().runOnUiThread {
+                    view?.findViewById<ImageView>(R.id.ivPlay)?.setImageResource(R.drawable.pause)
+                }
                 mediaPlayer!!.setDataSource(audio)
                 mediaPlayer!!.prepare()
                 // Resumes from the position saved by pauseAudio, or 0 after completion or resume.

@@ -54,7 +54,12 @@ import retrofit2.Response
  * audio is the download URL, toString is the display name shown with ".mp3" appended, and status 1
  * is treated like a finished download, so the button asks before downloading again.
  */
-class ExportFragment(var audio: String, var toString: String, var status: Int) : Fragment() {
+class ExportFragment(var audio: String = "", var toString: String = "", var status: Int = 0) : Fragment() {
+    init {
+        // Kept as arguments too: a fragment that the framework makes again, with no constructor
+        // arguments, gets these back, and onViewCreated reads them.
+        arguments = Bundle().apply { putString("audio", audio); putString("toString", toString); putInt("status", status) }
+    }
     private val myExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
     private val myHandler = Handler(Looper.getMainLooper())
     var is_sucess = false
@@ -72,6 +77,8 @@ class ExportFragment(var audio: String, var toString: String, var status: Int) :
             if (!is_sucess!!) {
                 updateCredits()
             }
+            // The download is over, so its progress overlay goes
+            view?.findViewById<RelativeLayout>(R.id.rlProgress)?.visibility = View.GONE
 
             is_sucess = true
         }
@@ -83,8 +90,11 @@ class ExportFragment(var audio: String, var toString: String, var status: Int) :
             .setMessage("Audio already downloaded, Do you want to download it again?")
             .setPositiveButton("Yes") { dialog, whichButton ->
                 if (ApplicationGlobal.profile!!.coin >= 100) {
-                    requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                    doMyTask()
+                    // As for a first download, storage permission is asked for when missing
+                    if (haveStoragePermission()) {
+                        requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
+                        doMyTask()
+                    }
                     // Cleared after enqueueing, because completion arrives later as a broadcast.
                     // The next broadcast then charges again.
                     is_sucess = false
@@ -96,6 +106,9 @@ class ExportFragment(var audio: String, var toString: String, var status: Int) :
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        audio = requireArguments().getString("audio")!!
+        toString = requireArguments().getString("toString")!!
+        status = requireArguments().getInt("status")
         // Only broadcasts sent through LocalBroadcastManager with this action reach the receiver.
         // It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
@@ -137,6 +150,8 @@ class ExportFragment(var audio: String, var toString: String, var status: Int) :
         // Placeholder so the runnable below can post itself again.
         var runnable = Runnable {}
         runnable = Runnable {
+            // Steps stop once the view is gone; a new view starts them again
+            if (this@ExportFragment.view == null) return@Runnable
             requireView().findViewById<ProgressBar>(R.id.progressBar).progress = requireView().findViewById<ProgressBar>(R.id.progressBar).progress + 1
             if (requireView().findViewById<ProgressBar>(R.id.progressBar).getProgress() == 6) {
                 requireView().findViewById<TextView>(R.id.tvStatus).text = "Exported"
