@@ -58,6 +58,16 @@ class MainTest : AppTest() {
     }
 
     @Test
+    fun backClearsTheNamesAfterARotation() {
+        val main = recreate(start())
+        waitFor("names") { main.nameFragmen.nameList.isNotEmpty() }
+        main.nameFragmen.type(R.id.etNAme, "Al")
+        assertEquals(3, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+        main.onBackPressed()
+        assertEquals(0, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+    }
+
+    @Test
     fun switchingTabsClearsStackedScreens() {
         val main = start()
         openName(main, "Bob")

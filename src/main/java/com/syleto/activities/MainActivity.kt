@@ -37,6 +37,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     var nameFragmen: NameSearchFragment = NameSearchFragment()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // After a rotation the pager keeps the page 0 fragment it restored, so back handling uses that one
+        (supportFragmentManager.findFragmentByTag("f0") as NameSearchFragment?)?.let { nameFragmen = it }
         setContentView(R.layout.activity_main)
         init()
     }
