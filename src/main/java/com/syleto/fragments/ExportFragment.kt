@@ -95,7 +95,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
                         requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
                         doMyTask()
                     }
-                    // Cleared after enqueueing, because completion arrives later as a broadcast.
+                    // Cleared after enqueueing (or asking for permission first), because completion arrives later as a broadcast.
                     // The next broadcast then charges again.
                     is_sucess = false
                 }else {
