@@ -75,14 +75,14 @@ abstract class AppTest {
     /** The app as a user starts it: the launcher, SplashActivity, opens MainActivity, which loads the names. */
     fun start(): MainActivity {
         val main: MainActivity = next(open(SplashActivity::class.java))
-        waitFor("names") { main.nameFragmen.nameList.isNotEmpty() }
+        waitFor("names") { main.nameFragment.nameList.isNotEmpty() }
         return main
     }
 
     /** On the home tab, types a name and taps the first row that matches it. */
     fun openName(main: MainActivity, name: String) {
-        main.nameFragmen.type(R.id.etNAme, name)
-        main.nameFragmen.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
+        main.nameFragment.type(R.id.etNAme, name)
+        main.nameFragment.view<LinearLayout>(R.id.llNameList).getChildAt(0).performClick()
         idle()
     }
 

@@ -24,7 +24,7 @@ class MainTest : AppTest() {
         val main = start()
         assertEquals(2, main.findViewById<TabLayout>(R.id.rlTab).tabCount)
         assertEquals(0, main.findViewById<ViewPager2>(R.id.viewPager).currentItem)
-        assertTrue(main.nameFragmen.isResumed)
+        assertTrue(main.nameFragment.isResumed)
         waitFor("profile") { ApplicationGlobal.profile!!.coin == 70 }
         assertEquals(70, Gson().fromJson(ApplicationGlobal.prefsManager.profile, ProfileData::class.java).coin)
     }
@@ -49,9 +49,9 @@ class MainTest : AppTest() {
         assertTrue(main.stacked is CategoryListFragment)
         main.onBackPressed()
         assertNull(main.stacked)
-        assertEquals(3, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+        assertEquals(3, main.nameFragment.view<LinearLayout>(R.id.llNameList).childCount)
         main.onBackPressed()
-        assertEquals(0, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+        assertEquals(0, main.nameFragment.view<LinearLayout>(R.id.llNameList).childCount)
         main.onBackPressed()
         answer("Are you sure, you want to exit application?", DialogInterface.BUTTON_NEGATIVE)
         assertTrue(!main.isFinishing)
@@ -60,11 +60,11 @@ class MainTest : AppTest() {
     @Test
     fun backClearsTheNamesAfterARotation() {
         val main = recreate(start())
-        waitFor("names") { main.nameFragmen.nameList.isNotEmpty() }
-        main.nameFragmen.type(R.id.etNAme, "Al")
-        assertEquals(3, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+        waitFor("names") { main.nameFragment.nameList.isNotEmpty() }
+        main.nameFragment.type(R.id.etNAme, "Al")
+        assertEquals(3, main.nameFragment.view<LinearLayout>(R.id.llNameList).childCount)
         main.onBackPressed()
-        assertEquals(0, main.nameFragmen.view<LinearLayout>(R.id.llNameList).childCount)
+        assertEquals(0, main.nameFragment.view<LinearLayout>(R.id.llNameList).childCount)
     }
 
     @Test

@@ -19,7 +19,7 @@ class NameSearchTest : AppTest() {
 
     @Test
     fun typingANameListsMatchesAndATapOpensItsCategories() {
-        val home = start().nameFragmen
+        val home = start().nameFragment
         home.type(R.id.etNAme, "Al")
         assertEquals(listOf("Alice", "Alina", "Albert"), home.rows())
         assertEquals(View.GONE, home.view<RelativeLayout>(R.id.rlName).visibility)
@@ -31,7 +31,7 @@ class NameSearchTest : AppTest() {
 
     @Test
     fun oneLetterKeepsTheRowsAndEmptyTextClearsThem() {
-        val home = start().nameFragmen
+        val home = start().nameFragment
         home.type(R.id.etNAme, "Bo")
         home.type(R.id.etNAme, "C")
         assertEquals(listOf("Bob"), home.rows())
@@ -44,7 +44,7 @@ class NameSearchTest : AppTest() {
 
     @Test
     fun aMissingNameIsRequested() {
-        val home = start().nameFragmen
+        val home = start().nameFragment
         home.type(R.id.etEnterName, " Zoe ").click(R.id.ivGo)
         waitFor("request sent") { dialog?.isShowing == true && dialog!!.findViewById<View>(R.id.btnNext) != null }
         assertEquals("requestName: Zoe", server.requests.last())
@@ -54,7 +54,7 @@ class NameSearchTest : AppTest() {
 
     @Test
     fun aBlankNameIsNotSent() {
-        val home = start().nameFragmen
+        val home = start().nameFragment
         val sent = server.requests.size
         home.type(R.id.etEnterName, "   ").click(R.id.ivGo)
         settle()

@@ -68,11 +68,11 @@ class LoginActivity : AppCompatActivity() {
 
     private fun getFcmToken() {
         // The progress dialog opens before the token request. It is dismissed in the sign-in
-        // callbacks, or here when the token task fails and singin does not run.
+        // callbacks, or here when the token task fails and signIn does not run.
         CommonMethods.showProgressDialog(this)
         FirebaseMessaging.getInstance().token.addOnCompleteListener {
             if (it.isSuccessful) {
-                singin(it.result)
+                signIn(it.result)
             } else {
                 CommonMethods.dismissProgressDialog()
                 CommonMethods.showToast(this, CommonMethods.NETWORK_ERROR)
@@ -80,7 +80,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun singin(fcm: String) {
+    private fun signIn(fcm: String) {
         val hashMap = HashMap<String, String>()
         hashMap.put("email", findViewById<EditText>(R.id.etEmail).text.toString().trim())
         hashMap.put("password", findViewById<EditText>(R.id.etPassword).text.toString())

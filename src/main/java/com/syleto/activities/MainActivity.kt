@@ -34,11 +34,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
      * This one instance is what the adapter returns for page 0, so back handling can reach the
      * same fragment's views.
      */
-    var nameFragmen: NameSearchFragment = NameSearchFragment()
+    var nameFragment: NameSearchFragment = NameSearchFragment()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // After a rotation the pager keeps the page 0 fragment it restored, so back handling uses that one
-        (supportFragmentManager.findFragmentByTag("f0") as NameSearchFragment?)?.let { nameFragmen = it }
+        (supportFragmentManager.findFragmentByTag("f0") as NameSearchFragment?)?.let { nameFragment = it }
         setContentView(R.layout.activity_main)
         init()
     }
@@ -68,10 +68,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // requireView() is only reached when page 0 is current, because the && stops early
             // otherwise.
-            if (findViewById<ViewPager2>(R.id.viewPager).currentItem == 0 && nameFragmen.requireView().findViewById<LinearLayout>(R.id.llNameList).childCount > 0) {
-                nameFragmen.requireView().findViewById<RelativeLayout>(R.id.rlName).visibility =
+            if (findViewById<ViewPager2>(R.id.viewPager).currentItem == 0 && nameFragment.requireView().findViewById<LinearLayout>(R.id.llNameList).childCount > 0) {
+                nameFragment.requireView().findViewById<RelativeLayout>(R.id.rlName).visibility =
                     View.VISIBLE
-                nameFragmen.requireView().findViewById<LinearLayout>(R.id.llNameList)
+                nameFragment.requireView().findViewById<LinearLayout>(R.id.llNameList)
                     .removeAllViews()
             } else {
                 AlertDialog.Builder(this)
@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun createFragment(position: Int): Fragment {
             return if (position == 0) {
-                nameFragmen
+                nameFragment
             } else {
                 SettingsFragment()
             }

@@ -95,7 +95,7 @@ class RegisterActivity : AppCompatActivity() {
         // If the token task fails, no sign-up request is sent.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful()) {
-                singup(task.result!!)
+                signUp(task.result!!)
             } else {
                 CommonMethods.dismissProgressDialog()
                 CommonMethods.showToast(this, CommonMethods.NETWORK_ERROR)
@@ -103,7 +103,7 @@ class RegisterActivity : AppCompatActivity() {
         }
     }
 
-    private fun singup(result: String) {
+    private fun signUp(result: String) {
         val map = HashMap<String, String>()
         // The email is sent trimmed, as validate() checked it; the password as typed.
         map["email"] = findViewById<EditText>(R.id.etEmail).text.toString().trim()

@@ -29,8 +29,8 @@ class CategoryAdapter(var context: Context, var greetingfolder: ArrayList<Greeti
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The icon URL is Constants.greetingImae followed by the folder's icon value.
-        GlideApp.with(context).load(Constants.greetingImae + greetingfolder[position].icon).into(holder.itemView.findViewById<ImageView>(R.id.ivIcon))
+        // The icon URL is Constants.greetingImage followed by the folder's icon value.
+        GlideApp.with(context).load(Constants.greetingImage + greetingfolder[position].icon).into(holder.itemView.findViewById<ImageView>(R.id.ivIcon))
         holder.itemView.findViewById<TextView>(R.id.tvGreetingName).text = greetingfolder[position].name
     }
 

@@ -62,7 +62,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
     }
     private val myExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
     private val myHandler = Handler(Looper.getMainLooper())
-    var is_sucess = false
+    var isDownloaded = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_export, container, false)
@@ -72,15 +72,15 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
     // Charges the credits once per completed download
     var download: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // is_sucess stays true after the first completion, so later "download_complete"
+            // isDownloaded stays true after the first completion, so later "download_complete"
             // broadcasts charge nothing until a confirmed re-download clears it.
-            if (!is_sucess!!) {
+            if (!isDownloaded!!) {
                 updateCredits()
             }
             // The download is over, so its progress overlay goes
             view?.findViewById<RelativeLayout>(R.id.rlProgress)?.visibility = View.GONE
 
-            is_sucess = true
+            isDownloaded = true
         }
     }
 
@@ -97,7 +97,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
                     }
                     // Cleared after enqueueing (or asking for permission first), because completion arrives later as a broadcast.
                     // The next broadcast then charges again.
-                    is_sucess = false
+                    isDownloaded = false
                 }else {
                     CommonMethods.showToast(requireActivity(), "Insufficient coins, please add coins first!")
                 }
@@ -123,7 +123,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
             if (ApplicationGlobal.sessionId == ""){
                 startActivity(Intent(requireActivity(),LoginActivity::class.java))
             }else {
-                if (is_sucess || status == 1){
+                if (isDownloaded || status == 1){
                     confirmLogout()
                 }else {
                     // The 100-coin threshold matches the "coin" amount charged in updateCredits.

@@ -82,7 +82,7 @@ class MessageChoiceFragment : Fragment() {
         // Requires ApplicationGlobal.greetingFolderData to be set before this fragment is shown.
         requireView().findViewById<TextView>(R.id.tvGreetingFolder).text = ApplicationGlobal.greetingFolderData!!.name
         GlideApp.with(requireActivity())
-            .load(Constants.greetingImae + ApplicationGlobal.greetingFolderData!!.icon)
+            .load(Constants.greetingImage + ApplicationGlobal.greetingFolderData!!.icon)
             .into(requireView().findViewById<ImageView>(R.id.ivIcon))
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =

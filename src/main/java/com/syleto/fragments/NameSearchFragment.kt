@@ -56,7 +56,7 @@ class NameSearchFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_name_search, container, false)
     }
 
-    private fun closeKayboard() {
+    private fun closeKeyboard() {
         val inputMethodManager = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         // Check if no view has focus:
         var view = requireActivity().getCurrentFocus()
@@ -286,7 +286,7 @@ class NameSearchFragment : Fragment() {
             wl.findViewById<TextView>(R.id.tvName).setOnClickListener {
                 ApplicationGlobal.searchData = data
                 (requireActivity() as MainActivity).loadFragment(CategoryListFragment())
-                closeKayboard()
+                closeKeyboard()
             }
             requireView().findViewById<LinearLayout>(
                 R.id.llNameList

@@ -7,7 +7,7 @@ class Constants {
     companion object {
         // The system property syleto.base_url points the app at another server (a local one in runs and tests)
         val base_url = System.getProperty("syleto.base_url", "https://dev.api.example/epicvoice/public/")
-        val greetingImae = base_url+"greeting_img/"
+        val greetingImage = base_url+"greeting_img/"
         val greetingUrl = base_url+"greeting_file/"
         val messageUrl = base_url+"voicemail_file/"
         const val APP_NAME = "Epic Voicemail"

@@ -17,7 +17,7 @@ import retrofit2.http.Url
  */
 interface Api {
     @GET
-    fun downloadFileWithc(@Url urlString: String): Call<ResponseBody>
+    fun downloadFile(@Url urlString: String): Call<ResponseBody>
 
     /**
      * The map goes out as the request body through the configured converter. Keys are not checked
@@ -36,7 +36,7 @@ interface Api {
     fun pastData(): Call<PastDataResponse>
 
     @GET("greetingFolders")
-    fun greetingFoldres(): Call<GreetingFolderResponse>
+    fun greetingFolders(): Call<GreetingFolderResponse>
 
     @GET("greetingFiles")
     fun greetingFiles(@Query("greeting_id") greeting_id: Int): Call<MessageResponse>
