@@ -118,7 +118,7 @@ class GreetingFlowTest : AppTest() {
         assertEquals(toDataSource(Constants.greetingUrl + "beep_beep.wav"), shadowOf(ApplicationGlobal.player).dataSource)
         assertEquals(listOf(false, true), greetings.messageList.map { it.is_selected })
         greetings.click(R.id.btnNext)
-        assertEquals(4, ApplicationGlobal.message!!.id)
+        assertEquals(4, ApplicationGlobal.greeting!!.id)
         assertTrue(main.stacked is MessageChoiceFragment)
     }
 
@@ -144,12 +144,12 @@ class GreetingFlowTest : AppTest() {
         review.click(R.id.ivPlay)
         // the waveform bar follows the playing message, with the watermark sound beside it
         waitFor("playing") { review.view<WaveformSeekBar>(R.id.waveformSeekBar).progress > 100f }
-        assertTrue(review.mediaPlayer!!.isPlaying && review.mPlayer2!!.isPlaying)
+        assertTrue(review.mediaPlayer!!.isPlaying && review.watermarkPlayer!!.isPlaying)
         assertEquals(1200f, review.view<WaveformSeekBar>(R.id.waveformSeekBar).maxProgress)
         review.click(R.id.ivPlay)
         assertFalse(review.mediaPlayer!!.isPlaying)
         // playing again: the players of the first play are let go
-        val first = listOf(review.mediaPlayer!!, review.mPlayer2!!)
+        val first = listOf(review.mediaPlayer!!, review.watermarkPlayer!!)
         review.click(R.id.ivPlay)
         waitFor("playing again") { review.mediaPlayer !== first[0] && review.mediaPlayer!!.isPlaying }
         assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), first.map { shadowOf(it).state })

@@ -154,8 +154,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {}
 
-    inner class ViewPagerAdapter(fragmentManager: FragmentActivity) :
-        FragmentStateAdapter(fragmentManager) {
+    inner class ViewPagerAdapter(fragmentActivity: FragmentActivity) :
+        FragmentStateAdapter(fragmentActivity) {
         override fun getItemCount(): Int {
             return 2
         }

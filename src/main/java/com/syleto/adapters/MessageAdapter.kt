@@ -17,10 +17,10 @@ import com.syleto.webservices.VoiceTextData
 import java.util.ArrayList
 
 /**
- * context is the fragment: binding calls requireActivity() on it, which throws once the fragment
- * is detached. Taps call its appendText.
+ * fragment is the message choice screen: binding calls requireActivity() on it, which throws once
+ * the fragment is detached. Taps call its appendText.
  */
-class MessageAdapter(var context: MessageChoiceFragment, var messageList: ArrayList<VoiceTextData>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MessageAdapter(var fragment: MessageChoiceFragment, var messageList: ArrayList<VoiceTextData>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.message_item_view, parent, false)
         return ViewHolder(view)
@@ -32,9 +32,9 @@ class MessageAdapter(var context: MessageChoiceFragment, var messageList: ArrayL
         // Both branches must set the background, because recycled rows would otherwise keep a
         // stale highlight.
         if(messageList[position].is_selected){
-            holder.itemView.findViewById<TextView>(R.id.tvMessage).background = ContextCompat.getDrawable(context.requireActivity(),R.drawable.orange_back)
+            holder.itemView.findViewById<TextView>(R.id.tvMessage).background = ContextCompat.getDrawable(fragment.requireActivity(),R.drawable.orange_back)
         }else{
-            holder.itemView.findViewById<TextView>(R.id.tvMessage).background = ContextCompat.getDrawable(context.requireActivity(),R.drawable.black_back)
+            holder.itemView.findViewById<TextView>(R.id.tvMessage).background = ContextCompat.getDrawable(fragment.requireActivity(),R.drawable.black_back)
         }
     }
 
@@ -58,7 +58,7 @@ class MessageAdapter(var context: MessageChoiceFragment, var messageList: ArrayL
                 // This runs after the try block, so the message is recorded and its name appended
                 // even when playback failed.
                 ApplicationGlobal.messageData = messageList[adapterPosition]
-                context.appendText(messageList[adapterPosition].name)
+                fragment.appendText(messageList[adapterPosition].name)
 
                 // Keeps exactly one row selected. The full refresh repaints every background.
                 for(messageData in messageList){

@@ -43,7 +43,7 @@ class PurchaseGreetingAdapter(var context: Context, var pastData: ArrayList<Past
      * For example, ".../audio/hello.mp3" is saved as "hello.mp3". The notification stays visible
      * after completion.
      */
-    private fun doMyTask(audioUrl: String) {
+    private fun saveToDownloads(audioUrl: String) {
         val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager?
         val request = DownloadManager.Request(Uri.parse(audioUrl))
         request.setDestinationInExternalPublicDir(
@@ -62,7 +62,7 @@ class PurchaseGreetingAdapter(var context: Context, var pastData: ArrayList<Past
                 ApplicationGlobal.profile!!.coin
                 // A download needs at least 100 coins. The coin count itself is not changed here.
                 if(ApplicationGlobal.profile!!.coin >= 100) {
-                    doMyTask(pastData[adapterPosition].audio_url)
+                    saveToDownloads(pastData[adapterPosition].audio_url)
                     (context as PurchasedGreetingsActivity).position = adapterPosition
                 }else{
                     CommonMethods.showToast(context,"Insufficient coins, please add coins first!")

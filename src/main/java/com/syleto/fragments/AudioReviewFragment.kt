@@ -26,9 +26,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AudioReviewFragment(var toString: String = "") : Fragment() {
+class AudioReviewFragment(var messageText: String = "") : Fragment() {
     var mediaPlayer: MediaPlayer? = null
-    var mPlayer2: MediaPlayer? = null
+    var watermarkPlayer: MediaPlayer? = null
     var isPlaying = false
     var length = 0
     var audio: String = ""
@@ -119,7 +119,7 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
             // Saves the position before pausing, and playAudio seeks back to it on the next play.
             length = mediaPlayer!!.currentPosition
             mediaPlayer!!.pause()
-            mPlayer2!!.pause()
+            watermarkPlayer!!.pause()
             requireView().findViewById<ImageView>(R.id.ivPlay).setImageResource(R.drawable.play)
             seekHandler.removeCallbacks(updateSeekBar)
         }
@@ -132,16 +132,16 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
             mediaPlayer?.stop()
             mediaPlayer?.reset()
             mediaPlayer?.release()
-            mPlayer2?.stop()
-            mPlayer2?.reset()
-            mPlayer2?.release()
+            watermarkPlayer?.stop()
+            watermarkPlayer?.reset()
+            watermarkPlayer?.release()
         }
     }
 
     override fun onDestroy() {
         // The players of the last play go with the fragment
         mediaPlayer?.release()
-        mPlayer2?.release()
+        watermarkPlayer?.release()
         super.onDestroy()
     }
 
@@ -151,7 +151,7 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
         val profile_id = if (ApplicationGlobal.profile != null) ApplicationGlobal.profile!!.id.toString() else null
         RestClient.get().mergeFiles(
             ApplicationGlobal.searchData!!.id,
-            ApplicationGlobal.message!!.id,
+            ApplicationGlobal.greeting!!.id,
             profile_id,
             ApplicationGlobal.messageData!!.id
         ).enqueue(object : Callback<MergeFileResponse?> {
@@ -202,10 +202,10 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
                     .setSampleFrom(audio)
                 // The players of an earlier play are released before new ones replace them
                 mediaPlayer?.release()
-                mPlayer2?.release()
+                watermarkPlayer?.release()
                 mediaPlayer = MediaPlayer()
                 // Second player plays the watermark sound alongside the message
-                mPlayer2 = MediaPlayer.create(requireActivity(), R.raw.watermark)
+                watermarkPlayer = MediaPlayer.create(requireActivity(), R.raw.watermark)
                 // Views are only touched on the main thread
                 requireActivity().runOnUiThread {
                     view?.findViewById<ImageView>(R.id.ivPlay)?.setImageResource(R.drawable.pause)
@@ -215,7 +215,7 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
                 // Resumes from the position saved by pauseAudio, or 0 after completion or resume.
                 mediaPlayer!!.seekTo(length)
                 mediaPlayer!!.start()
-                mPlayer2!!.start()
+                watermarkPlayer!!.start()
                 // On completion the position resets to 0, so the next play starts over and stops
                 // the second player.
                 mediaPlayer!!.setOnCompletionListener {
@@ -224,7 +224,7 @@ class AudioReviewFragment(var toString: String = "") : Fragment() {
                         .setImageResource(R.drawable.play)
                     length = 0
                     isPlaying = false
-                    mPlayer2!!.stop()
+                    watermarkPlayer!!.stop()
                 }
 
                 Log.i("progress  max:", mediaPlayer!!.duration.toFloat().toString())

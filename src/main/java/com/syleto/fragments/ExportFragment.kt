@@ -51,14 +51,14 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * audio is the download URL, toString is the display name shown with ".mp3" appended, and status 1
+ * audio is the download URL, audioName is the display name shown with ".mp3" appended, and status 1
  * is treated like a finished download, so the button asks before downloading again.
  */
-class ExportFragment(var audio: String = "", var toString: String = "", var status: Int = 0) : Fragment() {
+class ExportFragment(var audio: String = "", var audioName: String = "", var status: Int = 0) : Fragment() {
     init {
         // Kept as arguments too: a fragment that the framework makes again, with no constructor
         // arguments, gets these back, and onViewCreated reads them.
-        arguments = Bundle().apply { putString("audio", audio); putString("toString", toString); putInt("status", status) }
+        arguments = Bundle().apply { putString("audio", audio); putString("audioName", audioName); putInt("status", status) }
     }
     private val myExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
     private val myHandler = Handler(Looper.getMainLooper())
@@ -70,7 +70,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
     }
 
     // Charges the credits once per completed download
-    var download: BroadcastReceiver = object : BroadcastReceiver() {
+    var downloadCompleteReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // isDownloaded stays true after the first completion, so later "download_complete"
             // broadcasts charge nothing until a confirmed re-download clears it.
@@ -84,7 +84,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
         }
     }
 
-    private fun confirmLogout() {
+    private fun confirmDownloadAgain() {
         AlertDialog.Builder(requireActivity())
             .setTitle("Confirm")
             .setMessage("Audio already downloaded, Do you want to download it again?")
@@ -93,7 +93,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
                     // As for a first download, storage permission is asked for when missing
                     if (haveStoragePermission()) {
                         requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                        doMyTask()
+                        saveToDownloads()
                     }
                     // Cleared after enqueueing (or asking for permission first), because completion arrives later as a broadcast.
                     // The next broadcast then charges again.
@@ -107,12 +107,12 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         audio = requireArguments().getString("audio")!!
-        toString = requireArguments().getString("toString")!!
+        audioName = requireArguments().getString("audioName")!!
         status = requireArguments().getInt("status")
         // Only broadcasts sent through LocalBroadcastManager with this action reach the receiver.
         // It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
-            download, IntentFilter(
+            downloadCompleteReceiver, IntentFilter(
                 "download_complete"
             )
         )
@@ -124,7 +124,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
                 startActivity(Intent(requireActivity(),LoginActivity::class.java))
             }else {
                 if (isDownloaded || status == 1){
-                    confirmLogout()
+                    confirmDownloadAgain()
                 }else {
                     // The 100-coin threshold matches the "coin" amount charged in updateCredits.
                     if (ApplicationGlobal.profile!!.coin >= 100) {
@@ -132,7 +132,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
                         // download then starts from mPermissionResult if the user grants it.
                         if (haveStoragePermission()) {
                             requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                            doMyTask()
+                            saveToDownloads()
                         }
                     }else {
                         CommonMethods.showToast(requireActivity(), "Insufficient coins, please add coins first!")
@@ -141,7 +141,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
             }
         }
 
-        val handledel = Handler(Looper.myLooper()!!)
+        val stepHandler = Handler(Looper.myLooper()!!)
         // Simulated export: six steps, the first posted at once and the rest 50 ms apart, so about
         // 250 ms before "Exported" shows and the button is enabled.
         requireView().findViewById<ProgressBar>(R.id.progressBar).max = 6
@@ -156,11 +156,11 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
             if (requireView().findViewById<ProgressBar>(R.id.progressBar).getProgress() == 6) {
                 requireView().findViewById<TextView>(R.id.tvStatus).text = "Exported"
                 requireView().findViewById<AppCompatButton>(R.id.btnDownload).isEnabled = true
-            } else handledel.postDelayed(runnable, 50)
+            } else stepHandler.postDelayed(runnable, 50)
         }
         Handler(Looper.myLooper()!!).post(runnable)
 
-        requireView().findViewById<TextView>(R.id.tvAudioNAme).text = "$toString.mp3"
+        requireView().findViewById<TextView>(R.id.tvAudioNAme).text = "$audioName.mp3"
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener { (requireActivity()as MainActivity).onBackPressed() }
     }
 
@@ -193,7 +193,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
         { result ->
             if (result) {
                 requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                doMyTask()
+                saveToDownloads()
             } else { //permission denied
                 Log.e("TAG", "onActivityResult: PERMISSION DENIED")
             }
@@ -208,7 +208,7 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
         params["type"] = "1"
         params["coin"] = "100"
         params["name_id"] = ApplicationGlobal.searchData!!.id.toString()
-        params["greetingFile_id"] =ApplicationGlobal.message!!.id.toString()
+        params["greetingFile_id"] =ApplicationGlobal.greeting!!.id.toString()
         params["voicemail_id"] = ApplicationGlobal.messageData!!.id.toString()
         RestClient.get().updateCoin(params).enqueue(object : Callback<Common> {
             override fun onResponse(call: Call<Common>, response: Response<Common>) {
@@ -269,11 +269,11 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
      * Returns null when external storage is not mounted, the directory cannot be created, or file
      * creation throws IOException. The prefix must be at least three characters.
      */
-    fun setUpImageFile(imageDirectory: String): File? {
+    fun setUpAudioFile(audioDirectory: String): File? {
         var file: File? = null
         val state = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED == state) {
-            val directory = File(imageDirectory)
+            val directory = File(audioDirectory)
             // mkdirs returns false when the directory already exists, so failure counts only if it
             // still does not exist.
             if (!directory.mkdirs() && !directory.exists()) {
@@ -311,10 +311,10 @@ class ExportFragment(var audio: String = "", var toString: String = "", var stat
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(download)
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(downloadCompleteReceiver)
     }
 
-    private fun doMyTask() {
+    private fun saveToDownloads() {
         var downloadmanager = requireActivity().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         var uri = Uri.parse(audio)
         var request = DownloadManager.Request(uri)

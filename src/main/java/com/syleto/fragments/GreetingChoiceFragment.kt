@@ -46,7 +46,7 @@ class GreetingChoiceFragment : Fragment() {
             ApplicationGlobal.player.pause()
             if (messageList.any { it.is_selected }) {
                 // If several greetings are flagged, find keeps only the first selected one.
-                ApplicationGlobal.message = messageList.find { it.is_selected }
+                ApplicationGlobal.greeting = messageList.find { it.is_selected }
                 (requireActivity() as MainActivity).loadFragment(MessageChoiceFragment())
             } else {
                 CommonMethods.showToast(requireActivity(), "Please select greeting!")

@@ -35,7 +35,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Holds two lists: nameList is the full result of nameSearch(), and tempnameList is the filtered
+ * Holds two lists: nameList is the full result of allNames(), and tempnameList is the filtered
  * subset that is drawn as rows and checked by btnNext.
  */
 class NameSearchFragment : Fragment() {
@@ -231,7 +231,7 @@ class NameSearchFragment : Fragment() {
 
     private fun search(){
         CommonMethods.showProgressDialog(requireActivity())
-        RestClient.get().nameSearch().enqueue(object :
+        RestClient.get().allNames().enqueue(object :
             Callback<SearchResponse> {
             override fun onResponse(
                 call: Call<SearchResponse>,

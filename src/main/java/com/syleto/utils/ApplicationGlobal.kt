@@ -20,7 +20,7 @@ class ApplicationGlobal : Application() {
         var messageData: VoiceTextData? = null
         var searchData: SearchData? = null
         var greetingFolderData: GreetingFolderData? = null
-        var message: MessageData? = null
+        var greeting: MessageData? = null
         lateinit var player: MediaPlayer
         var sessionId: String = ""
 

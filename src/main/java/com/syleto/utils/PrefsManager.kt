@@ -19,7 +19,7 @@ class PrefsManager(context: Context) {
         mEditor.apply()
     }
 
-    fun setString(email: String, password: String) {
+    fun setLogin(email: String, password: String) {
         mEditor.putString("email", email)
         mEditor.putString("password", password)
         mEditor.apply()

@@ -47,12 +47,8 @@ interface Api {
     @GET("nameSearch")
     fun nameSearch(@Query("name") name: String): Call<SearchResponse>
 
-    /**
-     * Same name as the query overload, but it hits a different endpoint. Which one runs depends
-     * only on the argument count.
-     */
     @GET("allName")
-    fun nameSearch(): Call<SearchResponse>
+    fun allNames(): Call<SearchResponse>
 
     @GET("mergeFiles")
     fun mergeFiles(
