@@ -44,7 +44,7 @@ class PurchaseGreetingAdapter(var context: Context, var pastData: ArrayList<Past
      * after completion.
      */
     private fun saveToDownloads(audioUrl: String) {
-        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager?
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val request = DownloadManager.Request(Uri.parse(audioUrl))
         request.setDestinationInExternalPublicDir(
             Environment.DIRECTORY_DOWNLOADS,
@@ -52,14 +52,13 @@ class PurchaseGreetingAdapter(var context: Context, var pastData: ArrayList<Past
         )
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // The download id returned by enqueue is not kept.
-        manager!!.enqueue(request)
+        manager.enqueue(request)
     }
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.findViewById<AppCompatButton>(R.id.btnDownload).setOnClickListener {
-                ApplicationGlobal.profile!!.coin
                 // A download needs at least 100 coins. The coin count itself is not changed here.
                 if(ApplicationGlobal.profile!!.coin >= 100) {
                     saveToDownloads(pastData[adapterPosition].audio_url)

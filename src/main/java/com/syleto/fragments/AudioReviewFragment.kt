@@ -239,7 +239,6 @@ class AudioReviewFragment(var messageText: String = "") : Fragment() {
 
     private val updateSeekBar: Runnable = object : Runnable {
         override fun run() {
-            val totalDuration: Int = mediaPlayer!!.duration
             val currentPosition = mediaPlayer!!.currentPosition
 
             requireView().findViewById<WaveformSeekBar>(R.id.waveformSeekBar)

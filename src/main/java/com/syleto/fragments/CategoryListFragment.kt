@@ -79,7 +79,7 @@ class CategoryListFragment : Fragment() {
 
         // The spinner is shown for every request, and both callbacks clear it.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
-        RestClient.get()!!.greetingFolders().enqueue(object : Callback<GreetingFolderResponse> {
+        RestClient.get().greetingFolders().enqueue(object : Callback<GreetingFolderResponse> {
 
             override fun onResponse(call: Call<GreetingFolderResponse>, response: Response<GreetingFolderResponse>) {
                 // The view may already be gone when the response arrives

@@ -65,8 +65,7 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
     var isDownloaded = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_export, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_export, container, false)
     }
 
     // Charges the credits once per completed download
@@ -74,7 +73,7 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
         override fun onReceive(context: Context, intent: Intent) {
             // isDownloaded stays true after the first completion, so later "download_complete"
             // broadcasts charge nothing until a confirmed re-download clears it.
-            if (!isDownloaded!!) {
+            if (!isDownloaded) {
                 updateCredits()
             }
             // The download is over, so its progress overlay goes
@@ -167,7 +166,7 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
     private fun haveStoragePermission(): Boolean {
         // Below API 23 storage permission is granted at install time, so no runtime request is
         // needed.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {

@@ -50,7 +50,7 @@ class PrefsManager(context: Context) {
 
     init {
         this.context = context
-        mSharedPreferences = context.getSharedPreferences(PREFS_FILENAME, 0)
+        mSharedPreferences = context.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         mEditor = mSharedPreferences.edit()
     }
 }
