@@ -36,7 +36,7 @@ class GreetingChoiceFragment : Fragment() {
 
         // The request is asynchronous and Retrofit delivers its callback after this method
         // returns, so greetingAdapter is assigned below before onResponse reaches it.
-        messageList()
+        loadGreetings()
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(requireActivity())
         greetingAdapter = GreetingAdapter(requireActivity(), messageList)
@@ -60,7 +60,7 @@ class GreetingChoiceFragment : Fragment() {
         }
     }
 
-    private fun messageList() {
+    private fun loadGreetings() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         // Requires ApplicationGlobal.greetingFolderData to be set before this fragment is shown; a
         // null value throws here.

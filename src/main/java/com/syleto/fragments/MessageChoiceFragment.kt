@@ -91,7 +91,7 @@ class MessageChoiceFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = messageAdapter
 
         // Runs after the adapter is assigned, so the callback's messageAdapter!! finds it set.
-        messageList()
+        loadMessages()
         requireView().findViewById<AppCompatButton>(R.id.btnNext).setOnClickListener {
             ApplicationGlobal.player.pause()
             if (messageList.any { it.is_selected }) {
@@ -104,7 +104,7 @@ class MessageChoiceFragment : Fragment() {
         }
     }
 
-    private fun messageList() {
+    private fun loadMessages() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         val call = RestClient.get().voicemailFiles()
         call.enqueue(object : Callback<VoiceTextResponse> {
