@@ -90,12 +90,9 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
             .setPositiveButton("Yes") { dialog, whichButton ->
                 if (ApplicationGlobal.profile!!.coin >= 100) {
                     // As for a first download, storage permission is asked for when missing
-                    if (haveStoragePermission()) {
-                        requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                        saveToDownloads()
-                    }
-                    // Cleared after enqueueing (or asking for permission first), because completion arrives later as a broadcast.
-                    // The next broadcast then charges again.
+                    downloadWithPermission()
+                    // Cleared after enqueueing (or asking for permission first), because completion
+                    // arrives later as a broadcast. The next broadcast then charges again.
                     isDownloaded = false
                 }else {
                     CommonMethods.showToast(requireActivity(), "Insufficient coins, please add coins first!")
@@ -127,12 +124,7 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
                 }else {
                     // The 100-coin threshold matches the "coin" amount charged in updateCredits.
                     if (ApplicationGlobal.profile!!.coin >= 100) {
-                        // When permission is missing, a request is launched and returns false. The
-                        // download then starts from mPermissionResult if the user grants it.
-                        if (haveStoragePermission()) {
-                            requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
-                            saveToDownloads()
-                        }
+                        downloadWithPermission()
                     }else {
                         CommonMethods.showToast(requireActivity(), "Insufficient coins, please add coins first!")
                     }
@@ -161,6 +153,15 @@ class ExportFragment(var audio: String = "", var audioName: String = "", var sta
 
         requireView().findViewById<TextView>(R.id.tvAudioNAme).text = "$audioName.mp3"
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener { (requireActivity()as MainActivity).onBackPressed() }
+    }
+
+    private fun downloadWithPermission() {
+        // When permission is missing, a request is launched and returns false. The download then
+        // starts from mPermissionResult if the user grants it.
+        if (haveStoragePermission()) {
+            requireView().findViewById<RelativeLayout>(R.id.rlProgress).visibility = View.VISIBLE
+            saveToDownloads()
+        }
     }
 
     private fun haveStoragePermission(): Boolean {
